@@ -1,0 +1,152 @@
+package jp.elvirex.android.sports.maelzsports;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.elvirex.android.sports.maelzsports.data.Interval;
+import jp.elvirex.android.sports.maelzsports.data.SportsDbHelper;
+import jp.elvirex.android.sports.maelzsports.data.Workout;
+import jp.elvirex.android.sports.maelzsports.data.WorkoutDao;
+
+/**
+ * Lists draft workouts. Tapping one copies it into a regular workout and closes the screen.
+ */
+public class ActivityDraftWorkoutList extends AppCompatActivity {
+    /**
+     * Holds one WorkoutItem per entry of intervals, in the same order, so a list position indexes
+     * both lists.
+     */
+    private List<Object> items;
+    private ListView listView;
+    private List<Workout> intervals;
+
+    // Stores the given draft and its intervals as a new, non-draft workout.
+    private void copyInterval(Workout interval) {
+        // The copy gets the draft's name plus a localized suffix and is stored as a non-draft.
+        String newName = interval.getName() + " " + getResources().getString(R.string.label_copied);
+        interval.setKeyId(-1);
+        interval.setName(newName);
+        interval.setDraft(false);
+        List<Interval> steps = loadSteps(interval.getKeyId());
+        SportsDbHelper helper = new SportsDbHelper(this);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        WorkoutDao dao = new WorkoutDao(db);
+        // If the workout insert fails, nothing else is written. A failed step insert stops the
+        // remaining steps, and the steps inserted before it stay stored.
+        Workout newInterval = dao.insertWorkout(interval);
+        if (newInterval == null) {
+            db.close();
+            return;
+        }
+        // Each step is re-pointed at the key of the newly inserted workout before it is inserted.
+        for (Interval step : steps) {
+            step.setWorkoutId(newInterval.getKeyId());
+            if (dao.insertInterval(step) == null) {
+                break;
+            }
+        }
+        db.close();
+    }
+
+    /**
+     * Each loader opens and closes its own database handle, so no connection outlives the call.
+     */
+    private List<Interval> loadSteps(int parentId) {
+        SportsDbHelper helper = new SportsDbHelper(this);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        WorkoutDao dao = new WorkoutDao(db);
+        List<Interval> steps = dao.getIntervals(parentId);
+        db.close();
+        return steps;
+    }
+
+    private List<Workout> loadIntervals(boolean isDraft) {
+        SportsDbHelper helper = new SportsDbHelper(this);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        WorkoutDao dao = new WorkoutDao(db);
+        List<Workout> intervals = dao.getWorkouts(isDraft, true);
+        db.close();
+        return intervals;
+    }
+
+    /**
+     * Resolution runs before the handle is closed, while the database is still open.
+     */
+    private List<Interval> loadResolvedSteps(int parentId) {
+        SportsDbHelper helper = new SportsDbHelper(this);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        WorkoutDao dao = new WorkoutDao(db);
+        List<Interval> unresolved = dao.getIntervals(parentId);
+        List<Interval> steps = dao.resolveIntervals(unresolved);
+        db.close();
+        return steps;
+    }
+
+    private void saveIntervals(List<Workout> intervals) {
+        SportsDbHelper helper = new SportsDbHelper(this);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        WorkoutDao dao = new WorkoutDao(db);
+        dao.updateWorkouts(intervals);
+        db.close();
+    }
+
+    /**
+     * After the copy, all non-draft workouts are reloaded and written back, so the update includes
+     * the new copy.
+     */
+    public void onDraftSelected(int position) {
+        // position comes from the list view, whose rows were built from this.intervals in the same
+        // order.
+        Workout interval = this.intervals.get(position);
+        copyInterval(interval);
+        saveIntervals(loadIntervals(false));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_draft_workout_list);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_draft_workout_list);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().r(true);
+        getSupportActionBar().u(true);
+        ListView listView = (ListView) findViewById(R.id.draft_workout_list);
+        this.listView = listView;
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ActivityDraftWorkoutList.this.onDraftSelected(position);
+                ActivityDraftWorkoutList.this.finish();
+            }
+        });
+        // Only drafts are listed here.
+        this.intervals = loadIntervals(true);
+        this.items = new ArrayList<>();
+        for (Workout interval : this.intervals) {
+            List<Interval> steps = loadResolvedSteps(interval.getKeyId());
+            WorkoutItem i = new WorkoutItem(interval, steps);
+            this.items.add(i);
+        }
+        DraftWorkoutAdapter adapter = new DraftWorkoutAdapter(this, this.items);
+        this.listView.setAdapter(adapter);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(item);
+        }
+        finish();
+        return true;
+    }
+}

@@ -34,10 +34,10 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
     private void copyInterval(Workout interval) {
         // The copy gets the draft's name plus a localized suffix and is stored as a non-draft.
         String newName = interval.getName() + " " + getResources().getString(R.string.label_copied);
-        interval.setKeyId(-1);
+        interval.setId(-1);
         interval.setName(newName);
-        interval.setDraft(false);
-        List<Interval> steps = loadSteps(interval.getKeyId());
+        interval.setInnerWorkout(false);
+        List<Interval> steps = loadSteps(interval.getId());
         SportsDbHelper helper = new SportsDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         WorkoutDao dao = new WorkoutDao(db);
@@ -50,7 +50,7 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
         }
         // Each step is re-pointed at the key of the newly inserted workout before it is inserted.
         for (Interval step : steps) {
-            step.setWorkoutId(newInterval.getKeyId());
+            step.setWorkoutId(newInterval.getId());
             if (dao.insertInterval(step) == null) {
                 break;
             }
@@ -65,7 +65,7 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
         SportsDbHelper helper = new SportsDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         WorkoutDao dao = new WorkoutDao(db);
-        List<Interval> steps = dao.getIntervals(parentId);
+        List<Interval> steps = dao.getIntervalsForWorkout(parentId);
         db.close();
         return steps;
     }
@@ -86,8 +86,8 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
         SportsDbHelper helper = new SportsDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         WorkoutDao dao = new WorkoutDao(db);
-        List<Interval> unresolved = dao.getIntervals(parentId);
-        List<Interval> steps = dao.resolveIntervals(unresolved);
+        List<Interval> unresolved = dao.getIntervalsForWorkout(parentId);
+        List<Interval> steps = dao.expandIntervals(unresolved);
         db.close();
         return steps;
     }
@@ -96,7 +96,7 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
         SportsDbHelper helper = new SportsDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         WorkoutDao dao = new WorkoutDao(db);
-        dao.updateWorkouts(intervals);
+        dao.updateWorkoutSortOrder(intervals);
         db.close();
     }
 
@@ -118,8 +118,8 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
         setContentView(R.layout.activity_draft_workout_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_draft_workout_list);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         ListView listView = (ListView) findViewById(R.id.draft_workout_list);
         this.listView = listView;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -133,7 +133,7 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
         this.intervals = loadIntervals(true);
         this.items = new ArrayList<>();
         for (Workout interval : this.intervals) {
-            List<Interval> steps = loadResolvedSteps(interval.getKeyId());
+            List<Interval> steps = loadResolvedSteps(interval.getId());
             WorkoutItem i = new WorkoutItem(interval, steps);
             this.items.add(i);
         }

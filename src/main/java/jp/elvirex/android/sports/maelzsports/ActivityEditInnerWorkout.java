@@ -71,7 +71,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         SportsDbHelper helper = new SportsDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         WorkoutDao dao = new WorkoutDao(db);
-        List<Interval> steps = dao.getIntervals(parentId);
+        List<Interval> steps = dao.getIntervalsForWorkout(parentId);
         db.close();
         return steps;
     }
@@ -98,8 +98,8 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
      * A repeat count of 1 or less is shown as none.
      */
     private void updateRepeatLabel() {
-        if (this.step.getRepeatTime() > 1) {
-            this.repeatView.setText("" + this.step.getRepeatTime());
+        if (this.step.getRepeatTimes() > 1) {
+            this.repeatView.setText("" + this.step.getRepeatTimes());
         } else {
             this.repeatView.setText(getString(R.string.label_none));
         }
@@ -122,7 +122,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         if (steps.size() <= 0) {
             List<Interval> dummyStepList = new ArrayList<>();
             Interval dummyStep = new Interval();
-            dummyStep.setWorkoutId(interval.getKeyId());
+            dummyStep.setWorkoutId(interval.getId());
             dummyStep.setTime(1);
             dummyStepList.add(dummyStep);
             steps = dummyStepList;
@@ -133,7 +133,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         // nothing to the chart or the total.
         for (int j = 0; j < steps.size(); j++) {
             Interval next_step = steps.get(j);
-            for (int k = 0; k < next_step.getRepeatTime(); k++) {
+            for (int k = 0; k < next_step.getRepeatTimes(); k++) {
                 next_step_list.add((Interval) next_step.clone());
             }
         }
@@ -208,7 +208,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         set1.setLineWidth(0.5f);
         // The colors are resource ids, which are resolved through this context.
         set1.setColors(new int[]{R.color.line_chart_inner_workout}, this);
-        set1.setFillColor(ChartColors.fillColor);
+        set1.setFillColor(ChartColors.activeFillColor);
         set1.setFillAlpha(80);
         set1.setDrawCircles(false);
         set1.setDrawValues(false);
@@ -235,7 +235,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         // Only the accepted result changes the count in memory. It is written to the database only
         // when the step is saved.
         if (requestCode == 4005 && resultCode == -1) {
-            this.step.setRepeatTime(data.getIntExtra("ActivityPickerRepeatTime", 1));
+            this.step.setRepeatTimes(data.getIntExtra("ActivityPickerRepeatTime", 1));
         }
     }
 
@@ -245,8 +245,8 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         setContentView(R.layout.activity_edit_inner_workout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_edit_inner_workout);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         this.nameView = (TextView) findViewById(R.id.edit_inner_workout_name);
         this.chart = (LineChart) findViewById(R.id.edit_inner_workout_chart);
         this.repeatView = (TextView) findViewById(R.id.edit_inner_workout_repeat_time);
@@ -256,7 +256,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ActivityEditInnerWorkout.this, (Class<?>) ActivityPickerRepeatTime.class);
-                intent.putExtra("ActivityPickerRepeatTime", ActivityEditInnerWorkout.this.step.getRepeatTime());
+                intent.putExtra("ActivityPickerRepeatTime", ActivityEditInnerWorkout.this.step.getRepeatTimes());
                 ActivityEditInnerWorkout.this.startActivityForResult(intent, 4005);
             }
         });

@@ -76,11 +76,11 @@ public class ActivityEditInterval extends AppCompatActivity {
         } else {
             this.rampView.setText(getString(R.string.label_immediate));
         }
-        this.markerSoundBox.setChecked(this.step.isMarkerSound());
-        this.tagStartEdit.setText(this.step.getTagStart());
-        this.tagEndEdit.setText(this.step.getTagEnd());
-        if (this.step.getRepeatTime() > 1) {
-            this.repeatTimeView.setText("" + this.step.getRepeatTime());
+        this.markerSoundBox.setChecked(this.step.isMarkerStart());
+        this.tagStartEdit.setText(this.step.getMessageStart());
+        this.tagEndEdit.setText(this.step.getMessageEnd());
+        if (this.step.getRepeatTimes() > 1) {
+            this.repeatTimeView.setText("" + this.step.getRepeatTimes());
         } else {
             this.repeatTimeView.setText(getString(R.string.label_none));
         }
@@ -134,7 +134,7 @@ public class ActivityEditInterval extends AppCompatActivity {
                 return;
             case 4005:
                 if (resultCode == -1) {
-                    this.step.setRepeatTime(data.getIntExtra("ActivityPickerRepeatTime", 1));
+                    this.step.setRepeatTimes(data.getIntExtra("ActivityPickerRepeatTime", 1));
                     return;
                 }
                 return;
@@ -149,8 +149,8 @@ public class ActivityEditInterval extends AppCompatActivity {
         setContentView(R.layout.activity_edit_interval);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_edit_interval);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         this.timeView = (TextView) findViewById(R.id.edit_interval_time);
         this.bpmLabelView = (TextView) findViewById(R.id.edit_interval_bpm_label);
         this.bpmView = (TextView) findViewById(R.id.edit_interval_bpm);
@@ -202,14 +202,14 @@ public class ActivityEditInterval extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 CheckBox checkbox = (CheckBox) view;
-                ActivityEditInterval.this.step.setMarkerSound(checkbox.isChecked());
+                ActivityEditInterval.this.step.setMarkerStart(checkbox.isChecked());
             }
         });
         this.repeatEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ActivityEditInterval.this, (Class<?>) ActivityPickerRepeatTime.class);
-                intent.putExtra("ActivityPickerRepeatTime", ActivityEditInterval.this.step.getRepeatTime());
+                intent.putExtra("ActivityPickerRepeatTime", ActivityEditInterval.this.step.getRepeatTimes());
                 ActivityEditInterval.this.startActivityForResult(intent, 4005);
             }
         });
@@ -225,9 +225,9 @@ public class ActivityEditInterval extends AppCompatActivity {
         }
         // Tag text is copied from the fields into the step only here, right before saving.
         String tag_start_string = this.tagStartEdit.getText().toString();
-        this.step.setTagStart(tag_start_string);
+        this.step.setMessageStart(tag_start_string);
         String tag_end_string = this.tagEndEdit.getText().toString();
-        this.step.setTagEnd(tag_end_string);
+        this.step.setMessageEnd(tag_end_string);
         Interval step = this.step;
         saveStep(step);
         finish();

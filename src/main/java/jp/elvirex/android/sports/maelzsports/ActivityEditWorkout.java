@@ -29,9 +29,14 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter;
 
 import jp.elvirex.android.sports.maelzsports.data.Interval;
 import jp.elvirex.android.sports.maelzsports.data.SportsDbHelper;
@@ -55,9 +60,9 @@ public class ActivityEditWorkout extends AppCompatActivity
 
   private class ItemMovedListener implements OnItemMovedListener
   {
-    private final c.b.a.a_2<Interval> adapter;
+    private final ArrayAdapter<Interval> adapter;
 
-    ItemMovedListener(final c.b.a.a_2<Interval> adapter)
+    ItemMovedListener(final ArrayAdapter<Interval> adapter)
     {
       this.adapter = adapter;
     }
@@ -65,7 +70,7 @@ public class ActivityEditWorkout extends AppCompatActivity
     @Override
     public void onItemMoved(final int originalPosition, final int newPosition)
     {
-      List<Interval> items = adapter.d();
+      List<Interval> items = adapter.getItems();
 
       // インターバルの順序を保存
       saveIntervals(items);
@@ -75,20 +80,20 @@ public class ActivityEditWorkout extends AppCompatActivity
     }
   }
 
-  private class SwipeDismissCallback implements com.nhaarman.listviewanimations.itemmanipulation.c.b_2
+  private class SwipeDismissCallback implements OnDismissCallback
   {
-    private final c.b.a.a_2<Interval> adapter;
+    private final ArrayAdapter<Interval> adapter;
 
-    SwipeDismissCallback(final c.b.a.a_2<Interval> adapter)
+    SwipeDismissCallback(final ArrayAdapter<Interval> adapter)
     {
       this.adapter = adapter;
     }
 
     @Override
-    public void d(final ViewGroup listView, final int[] reverseSortedPositions)
+    public void onDismiss(final ViewGroup listView, final int[] reverseSortedPositions)
     {
       // An inner workout must keep at least one interval, so the last one cannot be swiped away.
-      if (workout.isInnerWorkout() && adapter.d().size() <= 1)
+      if (workout.isInnerWorkout() && adapter.getItems().size() <= 1)
       {
         // インナーワークアウトの場合、一つだけ要素が残す
         Toast.makeText(ActivityEditWorkout.this, getString(R.string.toast_message_inner_workout_cannot_empty), Toast.LENGTH_LONG).show();
@@ -113,17 +118,17 @@ public class ActivityEditWorkout extends AppCompatActivity
           }
 
           // アイテムを削除
-          adapter.e(position);
+          adapter.remove(position);
 
           // インターバルのグラフを更新
-          List<Interval> items = adapter.d();
+          List<Interval> items = adapter.getItems();
           updateChart( workout, items);
         }
       }
     }
   }
 
-  private static class WorkoutAdapter extends c.b.a.a_2<Interval> implements com.nhaarman.listviewanimations.itemmanipulation.c.e.e {
+  private static class WorkoutAdapter extends ArrayAdapter<Interval> implements UndoAdapter {
     private final List<Interval> intervals;
 
     WorkoutAdapter( final Context _context, final List<Interval> _intervals) {
@@ -131,7 +136,7 @@ public class ActivityEditWorkout extends AppCompatActivity
       intervals = _intervals;
       for (Interval item : intervals)
       {
-        c(item);
+        add(item);
       }
     }
 
@@ -168,7 +173,7 @@ public class ActivityEditWorkout extends AppCompatActivity
     }
 
     @Override
-    public View b(final int position, final View convertView, final ViewGroup parent) {
+    public View getUndoView(final int position, final View convertView, final ViewGroup parent) {
       View view = convertView;
       if (view == null) {
         view = LayoutInflater.from(context).inflate( R.layout.content_activity_edit_workout_list_undo_cell, parent, false);
@@ -177,7 +182,7 @@ public class ActivityEditWorkout extends AppCompatActivity
     }
 
     @Override
-    public View a(final View undoView) {
+    public View getUndoClickView(final View undoView) {
       return undoView.findViewById(R.id.edit_workout_list_undo_cell_undo_button);
     }
 
@@ -506,7 +511,7 @@ public class ActivityEditWorkout extends AppCompatActivity
       LineDataSet set1 = new LineDataSet(values, "BPM");
       set1.setLineWidth(1f);
       set1.setColors( new int[] { R.color.line_chart_inner_workout }, context);
-      set1.setFillColor( ChartColors.innerFill);
+      set1.setFillColor( ChartColors.activeFillColor);
       set1.setFillAlpha( 80);
       set1.setDrawCircles(false);
       set1.setDrawValues(false);
@@ -563,7 +568,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 
       if (listView != null) {
         // The list position includes header rows, so they are subtracted before the call.
-        listView.e(position - listView.getHeaderViewsCount());
+        listView.startDragging(position - listView.getHeaderViewsCount());
       }
       return true;
     }
@@ -724,9 +729,9 @@ public class ActivityEditWorkout extends AppCompatActivity
   private EditText nameEdit;
   private LineChart chart;
 
-  private c.b.a.a_2<Interval> adapter;
-  private com.nhaarman.listviewanimations.itemmanipulation.c.e.a_2 dragAdapter;
-  private c.b.a.c.c.a_2 animAdapter;
+  private ArrayAdapter<Interval> adapter;
+  private SimpleSwipeUndoAdapter dragAdapter;
+  private AlphaInAnimationAdapter animAdapter;
 
   public void openIntervalEditor( int position)
   {
@@ -763,17 +768,17 @@ public class ActivityEditWorkout extends AppCompatActivity
     adapter = new WorkoutAdapter(this, items);
     SwipeDismissCallback dismissCallback = new SwipeDismissCallback(adapter);
 
-    dragAdapter = new com.nhaarman.listviewanimations.itemmanipulation.c.e.a_2(adapter, this, dismissCallback);
-    animAdapter = new c.b.a.c.c.a_2( dragAdapter);
+    dragAdapter = new SimpleSwipeUndoAdapter(adapter, this, dismissCallback);
+    animAdapter = new AlphaInAnimationAdapter( dragAdapter);
 
-    animAdapter.l( listView);
-    animAdapter.o().e( 300);
+    animAdapter.setAbsListView( listView);
+    animAdapter.getViewAnimator().setInitialDelayMillis( 300);
 
     listView.setAdapter( animAdapter);
 
     // ListViewドラッグアンドドロップを有効にする
-    listView.c();
-    listView.b();
+    listView.enableDragAndDrop();
+    listView.enableSimpleSwipeUndo();
 
     // ドラッグアンドドロップを操作ボタンを限定
     listView.setDraggableManager( new TouchViewDraggableManager( R.id.edit_workout_list_cell_draganddrop_touchview));
@@ -940,13 +945,13 @@ public class ActivityEditWorkout extends AppCompatActivity
     if( workout.isInnerWorkout() == false)
     {
       set1.setColors( new int[] { R.color.line_chart }, this);
-      set1.setFillColor( ChartColors.workoutFill);
+      set1.setFillColor( ChartColors.idleFillColor);
       set1.setFillAlpha( 180);
     }
     else
     {
       set1.setColors( new int[] { R.color.line_chart_inner_workout }, this);
-      set1.setFillColor( ChartColors.innerFill);
+      set1.setFillColor( ChartColors.activeFillColor);
       set1.setFillAlpha( 80);
     }
 
@@ -1084,8 +1089,8 @@ public class ActivityEditWorkout extends AppCompatActivity
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_edit_workout);
     setSupportActionBar(toolbar);
-    getSupportActionBar().r(true);
-    getSupportActionBar().u( true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled( true);
 
     // -------------------------
     // UI読み込み
@@ -1168,7 +1173,7 @@ public class ActivityEditWorkout extends AppCompatActivity
           adapter.add(0, interval);
 
           // インターバルの順序を保存
-          List<Interval> items = adapter.d();
+          List<Interval> items = adapter.getItems();
           saveIntervals(items);
 
           // インターバルのグラフを更新

@@ -43,7 +43,7 @@ public class ActivityInnerWorkoutList extends AppCompatActivity {
      */
     private void addEntry(Workout inputWorkout) {
         // Set inUse to true
-        inputWorkout.setInUse(true);
+        inputWorkout.setInnerWorkout(true);
 
         // Prepare new interval
         Interval interval = new Interval();

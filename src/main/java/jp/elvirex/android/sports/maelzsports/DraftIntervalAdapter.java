@@ -153,13 +153,13 @@ public class DraftIntervalAdapter extends BaseExpandableListAdapter {
 
 			// A repeat of 1 or less is shown as no repeat. Building a string forces the
 			// CharSequence overload of setText, so the number is not taken as a resource id.
-			if (interval.getRepeat() > 1) {
-				repeatCell.setText( "" + interval.getRepeat() );
+			if (interval.getRepeatTimes() > 1) {
+				repeatCell.setText( "" + interval.getRepeatTimes() );
 			} else {
 				repeatCell.setText( R.string.label_none );
 			}
 
-			markerCell.setImageResource(interval.isMarker() ? R.drawable.marker : R.drawable.marker_off);
+			markerCell.setImageResource(interval.isMarkerStart() ? R.drawable.marker : R.drawable.marker_off);
 
 			// Appending "" keeps setText on its CharSequence overload, so a numeric value is shown
 			// as text rather than looked up as a string resource.
@@ -182,8 +182,8 @@ public class DraftIntervalAdapter extends BaseExpandableListAdapter {
 
 			nameTV.setText( innerWorkout.getName() );
 
-			if (interval.getRepeat() > 1) {
-				repeatTV.setText("" + interval.getRepeat());
+			if (interval.getRepeatTimes() > 1) {
+				repeatTV.setText("" + interval.getRepeatTimes());
 			} else {
 				repeatTV.setText(R.string.label_none);
 			}
@@ -262,7 +262,7 @@ public class DraftIntervalAdapter extends BaseExpandableListAdapter {
 		// nothing.
 		for (int i = 0; i < intervalsInput.size(); i++) {
 			Interval interval = intervalsInput.get(i);
-			for (int j = 0; j < interval.getRepeat(); j++) {
+			for (int j = 0; j < interval.getRepeatTimes(); j++) {
 				intervals.add( (Interval) interval.clone() );
 			}
 		}

@@ -67,7 +67,7 @@ public class DraftWorkoutAdapter extends BaseAdapter {
 		List<Interval> intervals = new ArrayList<>();
 		for (int i = 0; i < intervalsInput.size(); i++) {
 			Interval interval = intervalsInput.get(i);
-			for (int j = 0; j < interval.getRepeat(); j++) {
+			for (int j = 0; j < interval.getRepeatTimes(); j++) {
 				intervals.add( (Interval) interval.clone() );
 			}
 		}

@@ -34,10 +34,10 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
     private void copyInterval(Workout interval) {
         // The copy gets the draft's name plus a localized suffix and is stored as a non-draft.
         String newName = interval.getName() + " " + getResources().getString(R.string.label_copied);
+        List<Interval> steps = loadSteps(interval.getId());
         interval.setId(-1);
         interval.setName(newName);
         interval.setInnerWorkout(false);
-        List<Interval> steps = loadSteps(interval.getId());
         SportsDbHelper helper = new SportsDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         WorkoutDao dao = new WorkoutDao(db);

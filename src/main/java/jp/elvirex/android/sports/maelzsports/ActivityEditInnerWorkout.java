@@ -164,6 +164,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         Description description = new Description();
         description.setText(totalString);
         description.setTextSize(14.0f);
+        this.chart.setDescription(description);
         ArrayList<Entry> values = new ArrayList<>();
         float elapsed = 0.0f;
         float bpm_on_plot = 0.0f;

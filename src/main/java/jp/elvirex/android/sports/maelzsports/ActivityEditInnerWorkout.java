@@ -31,7 +31,7 @@ import jp.elvirex.android.sports.maelzsports.data.Workout;
 import jp.elvirex.android.sports.maelzsports.data.WorkoutDao;
 
 /**
- * Shows the chart of the workout that owns one step and edits only that step's repeat count.
+ * Shows the chart of the workout that one step nests and edits only that step's repeat count.
  */
 public class ActivityEditInnerWorkout extends AppCompatActivity {
     private LineChart chart;
@@ -265,8 +265,8 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         // A missing extra falls back to key 0.
         int stepKeyId = intent.getIntExtra("ActivityEditInnerWorkout interval keyId", 0);
         this.step = loadStep(stepKeyId);
-        Workout interval = loadInterval(this.step.getWorkoutId());
-        List<Interval> steps = loadSteps(this.step.getWorkoutId());
+        Workout interval = loadInterval(this.step.getInnerWorkoutId());
+        List<Interval> steps = loadSteps(this.step.getInnerWorkoutId());
         renderIntervalChart(interval, steps);
     }
 

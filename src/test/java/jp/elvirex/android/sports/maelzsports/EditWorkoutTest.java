@@ -50,6 +50,14 @@ public class EditWorkoutTest {
         return screen.findViewById(R.id.edit_workout_list_view);
     }
 
+    /** Swipes the row away and then its undo cell, which lets the row go. */
+    private static void swipeAway(DynamicListView listView) {
+        listView.fling(0);
+        idle();
+        listView.fling(0);
+        idle();
+    }
+
     private static float totalSeconds(ActivityEditWorkout screen) {
         return ((LineChart) screen.findViewById(R.id.edit_workout_chart)).getXAxis().getAxisMaximum();
     }
@@ -150,11 +158,7 @@ public class EditWorkoutTest {
 
     @Test
     public void swipingANestedWorkoutAwayClearsItsFlag() {
-        DynamicListView listView = list(nestSample2InSample1());
-        listView.fling(0);
-        idle();
-        listView.fling(0);
-        idle();
+        swipeAway(list(nestSample2InSample1()));
 
         assertEquals(3, intervals(1).size());
         assertFalse(dao(d -> d.getWorkout(2)).isInnerWorkout());
@@ -175,10 +179,7 @@ public class EditWorkoutTest {
         ActivityEditWorkout screen = open(3);
         assertEquals("Inner", ((TextView) screen.findViewById(R.id.edit_workout_name)).getText().toString());
 
-        list(screen).fling(0);
-        idle();
-        list(screen).fling(0);
-        idle();
+        swipeAway(list(screen));
         assertEquals(screen.getString(R.string.toast_message_inner_workout_cannot_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(1, intervals(inner.getId()).size());
 

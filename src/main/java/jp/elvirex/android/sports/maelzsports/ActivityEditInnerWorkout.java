@@ -145,10 +145,9 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
                 max_bpm = step.getBpm();
             }
         }
-        // Totals of one second or less, including the placeholder, are shown with the "--:--"
-        // prefix.
+        // Totals of one second or less, including the placeholder, show "--:--" with no time.
         if (totalSeconds <= 1) {
-            totalString = getString(R.string.label_total_time) + " --:--" + TimeUtils.formatSeconds(totalSeconds);
+            totalString = getString(R.string.label_total_time) + " --:--";
         } else {
             totalString = getString(R.string.label_total_time) + " " + TimeUtils.formatSeconds(totalSeconds);
         }

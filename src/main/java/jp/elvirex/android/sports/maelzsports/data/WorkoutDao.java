@@ -234,10 +234,6 @@ public class WorkoutDao{
                     innerInterval.setMarkerStart(cursor.getInt(11)==1); // marker_start
 
                     innerIntervals.add(innerInterval);
-
-                    // sortKey also advances while reading, so keys skip one per inner row before
-                    // the repeated copies, e.g. 2 inner rows make the key jump by 2.
-                    sortKey++;
                 }
 
                 cursor.close();

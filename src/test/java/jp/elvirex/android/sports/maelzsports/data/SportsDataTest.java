@@ -140,15 +140,17 @@ public class SportsDataTest {
         Workout outer = workout("Outer");
         interval(outer, 5, -1, 1);
         interval(outer, 0, inner.getId(), 3);
+        interval(outer, 40, -1, 1);
         dao.updateIntervalSortOrder(dao.getIntervalsForWorkout(outer.getId()));
 
         List<Interval> expanded = dao.expandIntervals(dao.getIntervalsForWorkout(outer.getId()));
-        int[] times = {5, 10, 20, 10, 20, 10, 20};
+        int[] times = {5, 10, 20, 10, 20, 10, 20, 40};
         assertEquals(times.length, expanded.size());
         for (int i = 0; i < times.length; i++) {
             assertEquals(times[i], expanded.get(i).getTime());
             assertTrue(expanded.get(i).getInnerWorkoutId() < 0);
         }
+        assertEquals(times.length - 1, expanded.get(times.length - 1).getSortKey());
     }
 
     @Test

@@ -38,18 +38,13 @@ public class LineChart extends View {
     private final YAxis axisRight = new YAxis();
     private Description description = new Description();
     private LineData data;
-    private boolean drawGridBackground = true;
-
-    public LineChart(Context context) {
-        super(context);
-    }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** No grid background is drawn. */
     public void setDrawGridBackground(boolean drawGridBackground) {
-        this.drawGridBackground = drawGridBackground;
     }
 
     /** The chart is only drawn; touches are not handled. */
@@ -97,15 +92,9 @@ public class LineChart extends View {
         float left = getPaddingLeft() + 4f * density;
         float top = getPaddingTop() + 4f * density;
         float right = getWidth() - getPaddingRight() - 4f * density;
-        float bottom = getHeight() - getPaddingBottom() - (xAxis.isEnabled() ? labelSize + 4f * density : 0f);
+        float bottom = getHeight() - getPaddingBottom() - labelSize - 4f * density;
         if (right <= left || bottom <= top) {
             return;
-        }
-
-        paint.setStyle(Paint.Style.FILL);
-        if (drawGridBackground) {
-            paint.setColor(Color.rgb(240, 240, 240));
-            canvas.drawRect(left, top, right, bottom, paint);
         }
 
         float xMin = xAxis.getAxisMinimum();
@@ -127,7 +116,7 @@ public class LineChart extends View {
                 Entry entry = entries.get(i);
                 float px = left + (entry.getX() - xMin) / xRange * (right - left);
                 float share = (entry.getY() - yMin) / yRange;
-                float py = axisLeft.isInverted() ? top + share * (bottom - top) : bottom - share * (bottom - top);
+                float py = bottom - share * (bottom - top);
                 if (i == 0) {
                     line.moveTo(px, py);
                 } else {
@@ -154,20 +143,13 @@ public class LineChart extends View {
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.DKGRAY);
-        if (xAxis.isEnabled()) {
-            paint.setTextSize(labelSize);
-            paint.setTextAlign(Paint.Align.CENTER);
-            float granularity = xAxis.getGranularity() > 0f ? xAxis.getGranularity() : 1f;
-            float step = granularity * (float) Math.max(1, Math.ceil(xRange / granularity / MAX_LABELS));
-            for (float value = xMin; value <= xMin + xRange; value += step) {
-                String label = xAxis.getFormattedLabel(value);
-                float px = left + (value - xMin) / xRange * (right - left);
-                if (xAxis.isAvoidFirstLastClipping()) {
-                    float half = paint.measureText(label) / 2f;
-                    px = Math.max(half, Math.min(getWidth() - half, px));
-                }
-                canvas.drawText(label, px, getHeight() - getPaddingBottom() - 2f * density, paint);
-            }
+        paint.setTextSize(labelSize);
+        paint.setTextAlign(Paint.Align.CENTER);
+        float granularity = xAxis.getGranularity() > 0f ? xAxis.getGranularity() : 1f;
+        float step = granularity * (float) Math.max(1, Math.ceil(xRange / granularity / MAX_LABELS));
+        for (float value = xMin; value <= xMin + xRange; value += step) {
+            float px = left + (value - xMin) / xRange * (right - left);
+            canvas.drawText(xAxis.getFormattedLabel(value), px, getHeight() - getPaddingBottom() - 2f * density, paint);
         }
 
         if (description.getText() != null && !description.getText().isEmpty()) {

@@ -9,14 +9,13 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 /** Range, label step and label format of an axis. */
 public class AxisBase {
 
-    private boolean enabled = true;
     private float granularity = 1f;
     private float axisMinimum = 0f;
     private float axisMaximum = 0f;
     private IAxisValueFormatter valueFormatter;
 
+    /** Only the x-axis is drawn, with its labels; the others only scale the data. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     /** The smallest step between two labels. */
@@ -34,10 +33,6 @@ public class AxisBase {
 
     public void setValueFormatter(IAxisValueFormatter valueFormatter) {
         this.valueFormatter = valueFormatter;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public float getGranularity() {

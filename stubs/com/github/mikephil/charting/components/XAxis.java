@@ -7,14 +7,7 @@ package com.github.mikephil.charting.components;
 /** The horizontal axis; its labels are drawn below the data. */
 public class XAxis extends AxisBase {
 
-    private boolean avoidFirstLastClipping = false;
-
-    /** When true, the first and last labels are moved inside the chart instead of being cut. */
+    /** The first and last labels are centred on their values and may be cut at the edges. */
     public void setAvoidFirstLastClipping(boolean avoidFirstLastClipping) {
-        this.avoidFirstLastClipping = avoidFirstLastClipping;
-    }
-
-    public boolean isAvoidFirstLastClipping() {
-        return avoidFirstLastClipping;
     }
 }

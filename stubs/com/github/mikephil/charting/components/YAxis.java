@@ -7,14 +7,7 @@ package com.github.mikephil.charting.components;
 /** A vertical axis; the left one scales the data. */
 public class YAxis extends AxisBase {
 
-    private boolean inverted = false;
-
-    /** When true, the minimum is at the top. */
+    /** The minimum is always at the bottom. */
     public void setInverted(boolean inverted) {
-        this.inverted = inverted;
-    }
-
-    public boolean isInverted() {
-        return inverted;
     }
 }

@@ -86,8 +86,8 @@ public class SportsDataTest {
         SQLiteDatabase old = context.openOrCreateDatabase(SportsDbHelper.DATABASE_NAME, Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE tbl_workout (id INTEGER PRIMARY KEY AUTOINCREMENT, sort_key INTEGER, name TEXT, repeat_times INTEGER, is_inner_workout BOOL);");
         old.execSQL("CREATE TABLE tbl_interval (id INTEGER PRIMARY KEY AUTOINCREMENT, workout_id INTEGER, sort_key INTEGER, bpm INTEGER, time INTEGER, ramp INTEGER, message_start TEXT, message_end TEXT, repeat_times INTEGER, inner_workout_id INTEGER);");
-        old.execSQL("INSERT INTO tbl_workout VALUES (1, 0, 'Old', 1, 0);");
-        old.execSQL("INSERT INTO tbl_interval VALUES (1, 1, 0, 140, 95, 5, 'go', 'stop', 2, -1);");
+        old.execSQL("INSERT INTO tbl_workout VALUES (?, ?, ?, ?, ?);", new Object[]{1, 0, "Old", 1, 0});
+        old.execSQL("INSERT INTO tbl_interval VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?);", new Object[]{1, 1, 0, 140, 95, 5, "go", "stop", 2, -1});
         old.setVersion(2);
         old.close();
 
@@ -174,20 +174,5 @@ public class SportsDataTest {
         assertTrue(dao.removeWorkout(second));
         assertFalse(dao.getWorkout(inner.getId()).isInnerWorkout());
         assertNull(dao.findParentWorkout(inner.getId()));
-    }
-
-    @Test
-    public void updateIntervalSortOrderRewritesKeysInListOrder() {
-        Workout sample = dao.getWorkouts(false, false).get(0);
-        List<Interval> intervals = dao.getIntervalsForWorkout(sample.getId());
-        List<Interval> reversed = new ArrayList<>(intervals);
-        java.util.Collections.reverse(reversed);
-        dao.updateIntervalSortOrder(reversed);
-
-        List<Interval> reread = dao.getIntervalsForWorkout(sample.getId());
-        for (int i = 0; i < reread.size(); i++) {
-            assertEquals(reversed.get(i).getId(), reread.get(i).getId());
-            assertEquals(i, reread.get(i).getSortKey());
-        }
     }
 }

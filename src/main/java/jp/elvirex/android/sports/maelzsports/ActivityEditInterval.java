@@ -223,7 +223,7 @@ public class ActivityEditInterval extends AppCompatActivity {
         if (item.getItemId() != 16908332) {
             return super.onOptionsItemSelected(item);
         }
-        // Tag text is copied from the fields into the step only here, right before saving.
+        // Tag text is copied from the fields into the step here, right before saving, and in onPause.
         String tag_start_string = this.tagStartEdit.getText().toString();
         this.step.setMessageStart(tag_start_string);
         String tag_end_string = this.tagEndEdit.getText().toString();
@@ -232,6 +232,16 @@ public class ActivityEditInterval extends AppCompatActivity {
         saveStep(step);
         finish();
         return true;
+    }
+
+    /**
+     * Keeps the typed tag text in the step, so the refresh in onResume shows it again.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.step.setMessageStart(this.tagStartEdit.getText().toString());
+        this.step.setMessageEnd(this.tagEndEdit.getText().toString());
     }
 
     /**

@@ -64,6 +64,9 @@ public class EditIntervalTest {
         ActivityEditInterval screen = open(0, 0);
         assertEquals("0:10", text(screen, R.id.edit_interval_time));
         assertEquals("100.0", text(screen, R.id.edit_interval_bpm));
+        // typed before the pickers: coming back from one must not wipe it
+        ((EditText) screen.findViewById(R.id.edit_interval_tag_start)).setText("Go");
+        ((EditText) screen.findViewById(R.id.edit_interval_tag_end)).setText("Stop");
 
         pick(R.id.edit_interval_time_edit, ActivityPickerTime.class, p -> {
             scroll(p, R.id.time_picker_minute, 1);
@@ -76,8 +79,6 @@ public class EditIntervalTest {
         pick(R.id.edit_interval_ramp_edit, ActivityPickerRamp.class, p -> scroll(p, R.id.ramp_picker_picker, 8), R.id.ramp_picker_button_ok);
         pick(R.id.edit_interval_repeat_time_edit, ActivityPickerRepeatTime.class, p -> scroll(p, R.id.repeat_time_picker_picker, 4), R.id.repeat_time_picker_button_ok);
         screen.findViewById(R.id.edit_interval_checkbox_marker_sound).performClick();
-        ((EditText) screen.findViewById(R.id.edit_interval_tag_start)).setText("Go");
-        ((EditText) screen.findViewById(R.id.edit_interval_tag_end)).setText("Stop");
         assertEquals("1:30", text(screen, R.id.edit_interval_time));
         assertEquals("150.5", text(screen, R.id.edit_interval_bpm));
         assertEquals("8" + screen.getString(R.string.label_sec), text(screen, R.id.edit_interval_ramp));

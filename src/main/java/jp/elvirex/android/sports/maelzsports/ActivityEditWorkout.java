@@ -75,6 +75,8 @@ public class ActivityEditWorkout extends AppCompatActivity
       // インターバルの順序を保存
       saveIntervals(items);
 
+      // updateChart shows the workout's name, so it takes the typed one first.
+      workout.setName(nameEdit.getText().toString());
       // インターバルのグラフを更新
       updateChart(workout, items);
     }
@@ -122,6 +124,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 
           // インターバルのグラフを更新
           List<Interval> items = adapter.getItems();
+          workout.setName(nameEdit.getText().toString());
           updateChart( workout, items);
         }
       }

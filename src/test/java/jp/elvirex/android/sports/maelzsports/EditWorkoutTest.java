@@ -93,6 +93,7 @@ public class EditWorkoutTest {
     @Test
     public void draggingARowByItsHandleRewritesTheOrder() {
         ActivityEditWorkout screen = open(0);
+        ((TextView) screen.findViewById(R.id.edit_workout_name)).setText("Typed");
         DynamicListView listView = list(screen);
         View first = listView.getChildAt(0);
         View handle = first.findViewById(R.id.edit_workout_list_cell_draganddrop_touchview);
@@ -116,11 +117,13 @@ public class EditWorkoutTest {
         assertEquals(150, stored.get(0).getBpm());
         assertEquals(100, stored.get(1).getBpm());
         assertEquals(0, stored.get(0).getSortKey());
+        assertEquals("Typed", Screens.text(screen, R.id.edit_workout_name));
     }
 
     @Test
     public void swipingARowAwayDeletesItAfterTheUndoCell() {
         ActivityEditWorkout screen = open(0);
+        ((TextView) screen.findViewById(R.id.edit_workout_name)).setText("Typed");
         DynamicListView listView = list(screen);
         listView.fling(0);
         idle();
@@ -133,6 +136,7 @@ public class EditWorkoutTest {
         assertEquals(2, stored.size());
         assertEquals(150, stored.get(0).getBpm());
         assertEquals(20f, totalSeconds(screen), 0f);
+        assertEquals("Typed", Screens.text(screen, R.id.edit_workout_name));
     }
 
     @Test

@@ -162,12 +162,12 @@ public class ActivitySecondsCountingSettings extends Activity {
 
 		countInEnglishCheckBox.setChecked(countInEnglish);
 
-		// Inverse of the speed mapping; the int cast truncates, so the default 2.0 gives progress
-		// 42 and the listener then sets speed to about 1.97.
-		speechSpeedSeekBar.setProgress((int) ((speechSpeed - 0.5f) * (100.f / 3.5f)));
+		// Inverse of the speed mapping, rounded so that a saved position comes back unchanged; the
+		// default 2.0 gives progress 43 and the listener then sets speed to about 2.005.
+		speechSpeedSeekBar.setProgress(Math.round((speechSpeed - 0.5f) * (100.f / 3.5f)));
 
 		// Inverse of the volume mapping; the default 0.2 gives (0.19 * 101.01) = 19 after
-		// truncation.
-		countingVolumeSeekBar.setProgress((int) ((countingVolume - 0.01f) * (100.f / 0.99f)));
+		// rounding.
+		countingVolumeSeekBar.setProgress(Math.round((countingVolume - 0.01f) * (100.f / 0.99f)));
 	}
 }

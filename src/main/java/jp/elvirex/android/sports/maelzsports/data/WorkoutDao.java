@@ -111,6 +111,7 @@ public class WorkoutDao{
         statement.bindLong(11, interval.isMarkerStart() ? 1 : 0); // marker_start
 
         long id = statement.executeInsert();
+        statement.close();
 
         // executeInsert returns -1 when the row could not be inserted.
         if(id<0){
@@ -238,11 +239,11 @@ public class WorkoutDao{
 
                 cursor.close();
 
-                // repeat each inner interval
+                // repeat each inner interval, a copy for each repeat so that each keeps its own key
                 for(int j=0; j< interval.getRepeatTimes();j++){
                     for(Interval inner : innerIntervals){
                         inner.setSortKey(sortKey);
-                        intervals.add(inner);sortKey++;
+                        intervals.add(inner.clone());sortKey++;
                     }
                 }
 
@@ -452,6 +453,7 @@ public class WorkoutDao{
         statement.bindLong(4, workout.isInnerWorkout() ? 1 : 0);
 
         long id = statement.executeInsert();
+        statement.close();
 
         if(id<0){
             return null;

@@ -223,7 +223,8 @@ public class ActivityEditInterval extends AppCompatActivity {
         if (item.getItemId() != 16908332) {
             return super.onOptionsItemSelected(item);
         }
-        // Tag text is copied from the fields into the step here, right before saving, and in onPause.
+        // Tag text is copied from the fields into the step here, right before saving, and in
+        // onPause.
         String tag_start_string = this.tagStartEdit.getText().toString();
         this.step.setMessageStart(tag_start_string);
         String tag_end_string = this.tagEndEdit.getText().toString();

@@ -234,7 +234,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the accepted result changes the count in memory. It is written to the database only
         // when the step is saved.
-        if (requestCode == 4005 && resultCode == -1) {
+        if (requestCode == 4005 && resultCode == RESULT_OK) {
             this.step.setRepeatTimes(data.getIntExtra("ActivityPickerRepeatTime", 1));
         }
     }
@@ -271,7 +271,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         // The step is written to the database before the screen closes.

@@ -100,7 +100,7 @@ public class ActivityEditInterval extends AppCompatActivity {
         int interval_sec;
         switch (requestCode) {
             case 4002:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // If the extra is missing, the time defaults to 180 seconds.
                     interval_sec = data.getIntExtra("ActivityPickerTime", 180);
                     this.step.setTime(interval_sec);
@@ -111,7 +111,7 @@ public class ActivityEditInterval extends AppCompatActivity {
                 }
                 return;
             case 4003:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     int interval_bpm = data.getIntExtra("ActivityPickerBpm bpm", 120);
                     double interval_bpm_decimal = data.getDoubleExtra("ActivityPickerBpm bpm decimal", 0.0d);
                     this.step.setBpm(interval_bpm);
@@ -120,7 +120,7 @@ public class ActivityEditInterval extends AppCompatActivity {
                 }
                 return;
             case 4004:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     int interval_sec2 = data.getIntExtra("ActivityPickerRamp ramp", 0);
                     int interval_length_sec = this.step.getTime();
                     // The ramp is clamped to the current interval length, so a 90 s ramp on a 60 s
@@ -133,7 +133,7 @@ public class ActivityEditInterval extends AppCompatActivity {
                 }
                 return;
             case 4005:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.step.setRepeatTimes(data.getIntExtra("ActivityPickerRepeatTime", 1));
                     return;
                 }
@@ -220,7 +220,7 @@ public class ActivityEditInterval extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         // Tag text is copied from the fields into the step here, right before saving, and in

@@ -134,7 +134,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         for (int j = 0; j < steps.size(); j++) {
             Interval next_step = steps.get(j);
             for (int k = 0; k < next_step.getRepeatTimes(); k++) {
-                next_step_list.add((Interval) next_step.clone());
+                next_step_list.add(next_step.clone());
             }
         }
         int totalSeconds = 0;
@@ -255,7 +255,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(ActivityEditInnerWorkout.this, (Class<?>) ActivityPickerRepeatTime.class);
+                Intent intent = new Intent(ActivityEditInnerWorkout.this, ActivityPickerRepeatTime.class);
                 intent.putExtra("ActivityPickerRepeatTime", ActivityEditInnerWorkout.this.step.getRepeatTimes());
                 ActivityEditInnerWorkout.this.startActivityForResult(intent, 4005);
             }

@@ -174,7 +174,7 @@ public class ActivityEditInterval extends AppCompatActivity {
         this.timeEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(ActivityEditInterval.this, (Class<?>) ActivityPickerTime.class);
+                Intent intent = new Intent(ActivityEditInterval.this, ActivityPickerTime.class);
                 intent.putExtra("ActivityPickerTime", ActivityEditInterval.this.step.getTime());
                 ActivityEditInterval.this.startActivityForResult(intent, 4002);
             }
@@ -182,7 +182,7 @@ public class ActivityEditInterval extends AppCompatActivity {
         this.bpmEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(ActivityEditInterval.this, (Class<?>) ActivityPickerBpm.class);
+                Intent intent = new Intent(ActivityEditInterval.this, ActivityPickerBpm.class);
                 intent.putExtra("ActivityPickerBpm bpm", ActivityEditInterval.this.step.getBpm());
                 intent.putExtra("ActivityPickerBpm bpm decimal", ActivityEditInterval.this.step.getBpmDecimal());
                 ActivityEditInterval.this.startActivityForResult(intent, 4003);
@@ -191,7 +191,7 @@ public class ActivityEditInterval extends AppCompatActivity {
         this.rampEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(ActivityEditInterval.this, (Class<?>) ActivityPickerRamp.class);
+                Intent intent = new Intent(ActivityEditInterval.this, ActivityPickerRamp.class);
                 intent.putExtra("ActivityPickerRamp ramp", ActivityEditInterval.this.step.getRamp());
                 intent.putExtra("ActivityPickerRamp time", ActivityEditInterval.this.step.getTime());
                 ActivityEditInterval.this.startActivityForResult(intent, 4004);
@@ -208,7 +208,7 @@ public class ActivityEditInterval extends AppCompatActivity {
         this.repeatEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(ActivityEditInterval.this, (Class<?>) ActivityPickerRepeatTime.class);
+                Intent intent = new Intent(ActivityEditInterval.this, ActivityPickerRepeatTime.class);
                 intent.putExtra("ActivityPickerRepeatTime", ActivityEditInterval.this.step.getRepeatTimes());
                 ActivityEditInterval.this.startActivityForResult(intent, 4005);
             }

@@ -742,7 +742,7 @@ public class ActivityEditWorkout extends AppCompatActivity
     int request;
 
     // インターバルを開きインターバル編集のアクティビティを開始
-    Interval interval = adapter.getItem( (int) position);
+    Interval interval = adapter.getItem( position);
     if( interval.getInnerWorkoutId() < 0)
     {
       // 通常インターバル

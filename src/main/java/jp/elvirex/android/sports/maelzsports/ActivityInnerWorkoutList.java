@@ -178,7 +178,7 @@ public class ActivityInnerWorkoutList extends AppCompatActivity {
 
             // Set list
             WorkoutItem item = new WorkoutItem(aEntry, intervals);
-            itemList.add((Object) item);
+            itemList.add(item);
         }
 
         DraftWorkoutAdapter adapter = new DraftWorkoutAdapter(this, itemList);

@@ -180,7 +180,7 @@ public class ActivityPickerBpm extends Activity {
 
                 } else if (mode == R.id.bpm_picker_radiobutton_bpm) {
                     // One step of the picker is 0.1 BPM, so the picker value 5 gives 0.5.
-                    bpmDecimal = (double)i1 * 0.1;
+                    bpmDecimal = i1 * 0.1;
                 }
 
                 updateDisplay();

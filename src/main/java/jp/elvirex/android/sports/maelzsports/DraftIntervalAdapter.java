@@ -218,7 +218,7 @@ public class DraftIntervalAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-		Workout workout = (Workout) this.groups.get(groupPosition);
+		Workout workout = this.groups.get(groupPosition);
 
 		View groupView = LayoutInflater.from(context).inflate(R.layout.activity_draft_interval_list_cell_workout, null);
 
@@ -263,7 +263,7 @@ public class DraftIntervalAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < intervalsInput.size(); i++) {
 			Interval interval = intervalsInput.get(i);
 			for (int j = 0; j < interval.getRepeatTimes(); j++) {
-				intervals.add( (Interval) interval.clone() );
+				intervals.add( interval.clone() );
 			}
 		}
 
@@ -284,7 +284,7 @@ public class DraftIntervalAdapter extends BaseExpandableListAdapter {
 				context.getString(R.string.label_total_time) + " " + TimeUtils.formatSeconds(maxTime);
 
 		// 20% above max bpm, rounded up to a multiple of 10
-		double maxBpmY = Math.ceil( ( ((double) maxBpm) * 1.2) / 10 ) * 10;
+		double maxBpmY = Math.ceil( (maxBpm * 1.2) / 10 ) * 10;
 
 		// The chart is a static preview inside a list cell, so all touch, drag and zoom handling
 		// is turned off.

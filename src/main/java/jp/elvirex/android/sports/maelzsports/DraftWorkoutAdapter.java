@@ -68,7 +68,7 @@ public class DraftWorkoutAdapter extends BaseAdapter {
 		for (int i = 0; i < intervalsInput.size(); i++) {
 			Interval interval = intervalsInput.get(i);
 			for (int j = 0; j < interval.getRepeatTimes(); j++) {
-				intervals.add( (Interval) interval.clone() );
+				intervals.add( interval.clone() );
 			}
 		}
 
@@ -87,7 +87,7 @@ public class DraftWorkoutAdapter extends BaseAdapter {
 				context.getString(R.string.label_total_time) + " " + TimeUtils.formatSeconds(maxTime);
 
 		// 20% above max bpm, rounded up to a multiple of 10
-		double maxBpmY = Math.ceil( ( ((double) maxBpm) * 1.2) / 10 ) * 10;
+		double maxBpmY = Math.ceil( (maxBpm * 1.2) / 10 ) * 10;
 
 		chart.setDrawGridBackground(false);
 		chart.setTouchEnabled(false);

@@ -120,9 +120,8 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        ListView listView = (ListView) findViewById(R.id.draft_workout_list);
-        this.listView = listView;
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.listView = (ListView) findViewById(R.id.draft_workout_list);
+        this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ActivityDraftWorkoutList.this.onDraftSelected(position);
@@ -134,8 +133,7 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
         this.items = new ArrayList<>();
         for (Workout interval : this.intervals) {
             List<Interval> steps = loadResolvedSteps(interval.getId());
-            WorkoutItem i = new WorkoutItem(interval, steps);
-            this.items.add(i);
+            this.items.add(new WorkoutItem(interval, steps));
         }
         DraftWorkoutAdapter adapter = new DraftWorkoutAdapter(this, this.items);
         this.listView.setAdapter(adapter);

@@ -151,10 +151,9 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         } else {
             totalString = getString(R.string.label_total_time) + " " + TimeUtils.formatSeconds(totalSeconds);
         }
-        double max_y_temp = max_bpm;
         // Adds 20% headroom and rounds up to a multiple of ten. A peak of 150 gives 180, and a
         // peak of 143 gives 171.6, which becomes 180.
-        max_y = Math.ceil((max_y_temp * 1.2d) / 10.0d) * 10.0d;
+        max_y = Math.ceil((max_bpm * 1.2d) / 10.0d) * 10.0d;
         this.chart.setDrawGridBackground(false);
         this.chart.setTouchEnabled(false);
         this.chart.setDragEnabled(false);
@@ -250,9 +249,8 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         this.nameView = (TextView) findViewById(R.id.edit_inner_workout_name);
         this.chart = (LineChart) findViewById(R.id.edit_inner_workout_chart);
         this.repeatView = (TextView) findViewById(R.id.edit_inner_workout_repeat_time);
-        ImageButton imageButton = (ImageButton) findViewById(R.id.edit_inner_workout_repeat_time_edit);
-        this.repeatEditButton = imageButton;
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        this.repeatEditButton = (ImageButton) findViewById(R.id.edit_inner_workout_repeat_time_edit);
+        this.repeatEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ActivityEditInnerWorkout.this, ActivityPickerRepeatTime.class);
@@ -275,8 +273,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
             return super.onOptionsItemSelected(item);
         }
         // The step is written to the database before the screen closes.
-        Interval step = this.step;
-        saveStep(step);
+        saveStep(this.step);
         finish();
         return true;
     }

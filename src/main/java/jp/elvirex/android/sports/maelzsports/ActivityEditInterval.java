@@ -64,9 +64,7 @@ public class ActivityEditInterval extends AppCompatActivity {
         } else if (bpm > 0) {
             this.bpmLabelView.setText(R.string.label_bpm);
             DecimalFormat df = new DecimalFormat("##0.0");
-            double bpm_double = bpm;
-            double bpm_decimal = this.step.getBpmDecimal();
-            this.bpmView.setText(df.format(bpm_double + bpm_decimal));
+            this.bpmView.setText(df.format(bpm + this.step.getBpmDecimal()));
         } else {
             this.bpmLabelView.setText(R.string.label_count);
             this.bpmView.setText("" + (bpm * (-1)));
@@ -97,38 +95,34 @@ public class ActivityEditInterval extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int interval_sec;
         switch (requestCode) {
             case 4002:
                 if (resultCode == RESULT_OK) {
                     // If the extra is missing, the time defaults to 180 seconds.
-                    interval_sec = data.getIntExtra("ActivityPickerTime", 180);
-                    this.step.setTime(interval_sec);
+                    int time = data.getIntExtra("ActivityPickerTime", 180);
+                    this.step.setTime(time);
                     // The ramp may not be longer than the interval.
-                    if (interval_sec < this.step.getRamp()) {
-                        this.step.setRamp(interval_sec);
+                    if (time < this.step.getRamp()) {
+                        this.step.setRamp(time);
                     }
                 }
                 return;
             case 4003:
                 if (resultCode == RESULT_OK) {
-                    int interval_bpm = data.getIntExtra("ActivityPickerBpm bpm", 120);
-                    double interval_bpm_decimal = data.getDoubleExtra("ActivityPickerBpm bpm decimal", 0.0d);
-                    this.step.setBpm(interval_bpm);
-                    this.step.setBpmDecimal(interval_bpm_decimal);
+                    this.step.setBpm(data.getIntExtra("ActivityPickerBpm bpm", 120));
+                    this.step.setBpmDecimal(data.getDoubleExtra("ActivityPickerBpm bpm decimal", 0.0d));
                     return;
                 }
                 return;
             case 4004:
                 if (resultCode == RESULT_OK) {
-                    int interval_sec2 = data.getIntExtra("ActivityPickerRamp ramp", 0);
-                    int interval_length_sec = this.step.getTime();
+                    int ramp = data.getIntExtra("ActivityPickerRamp ramp", 0);
                     // The ramp is clamped to the current interval length, so a 90 s ramp on a 60 s
                     // step is stored as 60.
-                    if (interval_length_sec < interval_sec2) {
-                        interval_sec2 = this.step.getTime();
+                    if (this.step.getTime() < ramp) {
+                        ramp = this.step.getTime();
                     }
-                    this.step.setRamp(interval_sec2);
+                    this.step.setRamp(ramp);
                     return;
                 }
                 return;
@@ -166,8 +160,7 @@ public class ActivityEditInterval extends AppCompatActivity {
         this.rampEditButton = (ImageButton) findViewById(R.id.edit_interval_ramp_edit);
         this.repeatEditButton = (ImageButton) findViewById(R.id.edit_interval_repeat_time_edit);
         // For Japanese, the note views switch to the default typeface.
-        CharSequence language_id = getText(R.string.language_id);
-        if (language_id.equals("ja")) {
+        if (getText(R.string.language_id).equals("ja")) {
             this.rampNoteView.setTypeface(Typeface.DEFAULT);
             this.tagNoteView.setTypeface(Typeface.DEFAULT);
         }
@@ -225,12 +218,9 @@ public class ActivityEditInterval extends AppCompatActivity {
         }
         // Tag text is copied from the fields into the step here, right before saving, and in
         // onPause.
-        String tag_start_string = this.tagStartEdit.getText().toString();
-        this.step.setMessageStart(tag_start_string);
-        String tag_end_string = this.tagEndEdit.getText().toString();
-        this.step.setMessageEnd(tag_end_string);
-        Interval step = this.step;
-        saveStep(step);
+        this.step.setMessageStart(this.tagStartEdit.getText().toString());
+        this.step.setMessageEnd(this.tagEndEdit.getText().toString());
+        saveStep(this.step);
         finish();
         return true;
     }

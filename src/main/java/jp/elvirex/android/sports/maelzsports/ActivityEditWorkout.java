@@ -535,10 +535,9 @@ public class ActivityEditWorkout extends AppCompatActivity
       xAxis.setGranularity( 30f);
       xAxis.setAxisMinimum( 0f);
 
-      Float totalTimeValue = (float) totalTime;
       // The X axis spans exactly the total seconds, which matches one point per second starting at
       // 0.
-      xAxis.setAxisMaximum( totalTimeValue);
+      xAxis.setAxisMaximum( totalTime);
 
       // X軸の時間フォーマットを設定
       xAxis.setValueFormatter( new CellTimeFormatter());
@@ -977,8 +976,7 @@ public class ActivityEditWorkout extends AppCompatActivity
     xAxis.setGranularity( 30f);
     xAxis.setAxisMinimum( 0f);
 
-    Float totalTimeValue = (float) totalTime;
-    xAxis.setAxisMaximum( totalTimeValue);
+    xAxis.setAxisMaximum( totalTime);
 
     // X軸の時間フォーマットを設定
     xAxis.setValueFormatter( new TimeAxisFormatter());

@@ -359,8 +359,7 @@ public class DraftIntervalAdapter extends BaseExpandableListAdapter {
 		xAxis.setGranularity(30);
 		xAxis.setAxisMinimum(0);
 		xAxis.setAxisMaximum(maxTime);
-		DraftTimeAxisFormatter ftaf = new DraftTimeAxisFormatter();
-		xAxis.setValueFormatter(ftaf);
+		xAxis.setValueFormatter(new DraftTimeAxisFormatter());
 
 		YAxis yAxisLeft = chart.getAxisLeft();
 		yAxisLeft.setInverted(false);

@@ -167,8 +167,7 @@ public class DraftWorkoutAdapter extends BaseAdapter {
 		xAxis.setGranularity(30);
 		xAxis.setAxisMinimum(0);
 		xAxis.setAxisMaximum(maxTime);
-		MenuTimeAxisFormatter ftaf = new MenuTimeAxisFormatter();
-		xAxis.setValueFormatter(ftaf);
+		xAxis.setValueFormatter(new MenuTimeAxisFormatter());
 
 		YAxis yAxisLeft = chart.getAxisLeft();
 		yAxisLeft.setInverted(false);

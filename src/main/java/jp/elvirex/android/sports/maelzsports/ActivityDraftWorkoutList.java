@@ -23,34 +23,34 @@ import jp.elvirex.android.sports.maelzsports.data.WorkoutDao;
  */
 public class ActivityDraftWorkoutList extends AppCompatActivity {
     /**
-     * Holds one WorkoutItem per entry of intervals, in the same order, so a list position indexes
+     * Holds one WorkoutItem per entry of workouts, in the same order, so a list position indexes
      * both lists.
      */
     private List<Object> items;
     private ListView listView;
-    private List<Workout> intervals;
+    private List<Workout> workouts;
 
-    // Stores the given draft and its intervals as a new, non-draft workout.
-    private void copyInterval(Workout interval) {
-        // The copy gets the draft's name plus a localized suffix and is stored as a non-draft.
-        String newName = interval.getName() + " " + getResources().getString(R.string.label_copied);
-        List<Interval> steps = loadSteps(interval.getId());
-        interval.setId(-1);
-        interval.setName(newName);
-        interval.setInnerWorkout(false);
+    // Stores the given draft and its intervals as a new workout that no other workout nests.
+    private void copyWorkout(Workout workout) {
+        // The copy gets the draft's name plus a localized suffix and is stored as not nested.
+        String newName = workout.getName() + " " + getResources().getString(R.string.label_copied);
+        List<Interval> steps = loadSteps(workout.getId());
+        workout.setId(-1);
+        workout.setName(newName);
+        workout.setInnerWorkout(false);
         SportsDbHelper helper = new SportsDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         WorkoutDao dao = new WorkoutDao(db);
         // If the workout insert fails, nothing else is written. A failed step insert stops the
         // remaining steps, and the steps inserted before it stay stored.
-        Workout newInterval = dao.insertWorkout(interval);
-        if (newInterval == null) {
+        Workout newWorkout = dao.insertWorkout(workout);
+        if (newWorkout == null) {
             db.close();
             return;
         }
         // Each step is re-pointed at the key of the newly inserted workout before it is inserted.
         for (Interval step : steps) {
-            step.setWorkoutId(newInterval.getId());
+            step.setWorkoutId(newWorkout.getId());
             if (dao.insertInterval(step) == null) {
                 break;
             }
@@ -70,13 +70,13 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
         return steps;
     }
 
-    private List<Workout> loadIntervals(boolean isDraft) {
+    private List<Workout> loadWorkouts(boolean excludeInnerWorkout) {
         SportsDbHelper helper = new SportsDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         WorkoutDao dao = new WorkoutDao(db);
-        List<Workout> intervals = dao.getWorkouts(isDraft, true);
+        List<Workout> workouts = dao.getWorkouts(excludeInnerWorkout, true);
         db.close();
-        return intervals;
+        return workouts;
     }
 
     /**
@@ -92,24 +92,24 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
         return steps;
     }
 
-    private void saveIntervals(List<Workout> intervals) {
+    private void saveWorkouts(List<Workout> workouts) {
         SportsDbHelper helper = new SportsDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         WorkoutDao dao = new WorkoutDao(db);
-        dao.updateWorkoutSortOrder(intervals);
+        dao.updateWorkoutSortOrder(workouts);
         db.close();
     }
 
     /**
-     * After the copy, all non-draft workouts are reloaded and written back, so the update includes
+     * After the copy, all workouts are reloaded and written back, so the update includes
      * the new copy.
      */
     public void onDraftSelected(int position) {
-        // position comes from the list view, whose rows were built from this.intervals in the same
+        // position comes from the list view, whose rows were built from this.workouts in the same
         // order.
-        Workout interval = this.intervals.get(position);
-        copyInterval(interval);
-        saveIntervals(loadIntervals(false));
+        Workout workout = this.workouts.get(position);
+        copyWorkout(workout);
+        saveWorkouts(loadWorkouts(false));
     }
 
     @Override
@@ -129,11 +129,11 @@ public class ActivityDraftWorkoutList extends AppCompatActivity {
             }
         });
         // Only drafts are listed here.
-        this.intervals = loadIntervals(true);
+        this.workouts = loadWorkouts(true);
         this.items = new ArrayList<>();
-        for (Workout interval : this.intervals) {
-            List<Interval> steps = loadResolvedSteps(interval.getId());
-            this.items.add(new WorkoutItem(interval, steps));
+        for (Workout workout : this.workouts) {
+            List<Interval> steps = loadResolvedSteps(workout.getId());
+            this.items.add(new WorkoutItem(workout, steps));
         }
         DraftWorkoutAdapter adapter = new DraftWorkoutAdapter(this, this.items);
         this.listView.setAdapter(adapter);

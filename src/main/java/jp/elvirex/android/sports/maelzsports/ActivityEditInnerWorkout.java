@@ -85,13 +85,13 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         return interval;
     }
 
-    private Workout loadInterval(int parentId) {
+    private Workout loadWorkout(int parentId) {
         SportsDbHelper helper = new SportsDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         WorkoutDao dao = new WorkoutDao(db);
-        Workout interval = dao.getWorkout(parentId);
+        Workout workout = dao.getWorkout(parentId);
         db.close();
-        return interval;
+        return workout;
     }
 
     /**
@@ -114,35 +114,35 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         return ret;
     }
 
-    public void renderIntervalChart(Workout interval, List<Interval> steps) {
+    public void renderIntervalChart(Workout workout, List<Interval> steps) {
         String totalString;
-        double max_y;
+        double maxY;
         // An empty workout gets a single one-second placeholder step so the chart still has a
         // point to draw.
         if (steps.size() <= 0) {
             List<Interval> dummyStepList = new ArrayList<>();
             Interval dummyStep = new Interval();
-            dummyStep.setWorkoutId(interval.getId());
+            dummyStep.setWorkoutId(workout.getId());
             dummyStep.setTime(1);
             dummyStepList.add(dummyStep);
             steps = dummyStepList;
         }
-        this.nameView.setText(interval.getName());
-        List<Interval> next_step_list = new ArrayList<>();
+        this.nameView.setText(workout.getName());
+        List<Interval> expandedSteps = new ArrayList<>();
         // Each step is expanded getRepeatTime times, so a step with a count of 0 or less adds
         // nothing to the chart or the total.
         for (int j = 0; j < steps.size(); j++) {
-            Interval next_step = steps.get(j);
-            for (int k = 0; k < next_step.getRepeatTimes(); k++) {
-                next_step_list.add(next_step.clone());
+            Interval step = steps.get(j);
+            for (int k = 0; k < step.getRepeatTimes(); k++) {
+                expandedSteps.add(step.clone());
             }
         }
         int totalSeconds = 0;
-        int max_bpm = 0;
-        for (Interval step : next_step_list) {
+        int maxBpm = 0;
+        for (Interval step : expandedSteps) {
             totalSeconds += step.getTime();
-            if (max_bpm < step.getBpm()) {
-                max_bpm = step.getBpm();
+            if (maxBpm < step.getBpm()) {
+                maxBpm = step.getBpm();
             }
         }
         // Totals of one second or less, including the placeholder, show "--:--" with no time.
@@ -153,7 +153,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         }
         // Adds 20% headroom and rounds up to a multiple of ten. A peak of 150 gives 180, and a
         // peak of 143 gives 171.6, which becomes 180.
-        max_y = Math.ceil((max_bpm * 1.2d) / 10.0d) * 10.0d;
+        maxY = Math.ceil((maxBpm * 1.2d) / 10.0d) * 10.0d;
         this.chart.setDrawGridBackground(false);
         this.chart.setTouchEnabled(false);
         this.chart.setDragEnabled(false);
@@ -165,43 +165,43 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         this.chart.setDescription(description);
         ArrayList<Entry> values = new ArrayList<>();
         float elapsed = 0.0f;
-        float bpm_on_plot = 0.0f;
+        float plotBpm = 0.0f;
         // Holds the previous step's bpm. The first step is compared with its own bpm, so it never
         // ramps.
-        int bpm_next = 0;
-        if (next_step_list.size() > 0) {
-            bpm_next = next_step_list.get(0).getBpm();
+        int lastBpm = 0;
+        if (expandedSteps.size() > 0) {
+            lastBpm = expandedSteps.get(0).getBpm();
         }
-        for (int i = 0; i < next_step_list.size(); i++) {
-            Interval step2 = next_step_list.get(i);
-            int bpm = step2.getBpm();
+        for (int i = 0; i < expandedSteps.size(); i++) {
+            Interval step = expandedSteps.get(i);
+            int bpm = step.getBpm();
             // Negative bpm values are plotted at zero.
             if (bpm <= 0) {
                 bpm = 0;
             }
-            if (step2.getRamp() > 0 && step2.getBpm() > 0 && bpm_next > 0 && bpm_next != bpm) {
+            if (step.getRamp() > 0 && step.getBpm() > 0 && lastBpm > 0 && lastBpm != bpm) {
                 // Ramp linearly from the previous bpm over the ramp seconds.
-                for (int k2 = 0; k2 < step2.getTime(); k2++) {
-                    if (k2 < step2.getRamp()) {
+                for (int k = 0; k < step.getTime(); k++) {
+                    if (k < step.getRamp()) {
                         // Steps from the last plotted value in equal parts. Going from 100 to 160
                         // with a 3 s ramp adds 20 each second: 120, 140, 160.
-                        bpm_on_plot += (float) (bpm - bpm_next) / step2.getRamp();
+                        plotBpm += (float) (bpm - lastBpm) / step.getRamp();
                     } else {
-                        bpm_on_plot = bpm;
+                        plotBpm = bpm;
                     }
-                    values.add(new Entry(elapsed, bpm_on_plot));
+                    values.add(new Entry(elapsed, plotBpm));
                     // One entry is added per second, so x equals elapsed seconds and matches
                     // totalSeconds on the axis.
                     elapsed += 1.0f;
                 }
             } else {
-                bpm_on_plot = bpm;
-                for (int k3 = 0; k3 < step2.getTime(); k3++) {
-                    values.add(new Entry(elapsed, bpm_on_plot));
+                plotBpm = bpm;
+                for (int k = 0; k < step.getTime(); k++) {
+                    values.add(new Entry(elapsed, plotBpm));
                     elapsed += 1.0f;
                 }
             }
-            bpm_next = bpm;
+            lastBpm = bpm;
         }
         LineDataSet set1 = new LineDataSet(values, "BPM");
         set1.setLineWidth(0.5f);
@@ -212,8 +212,8 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         set1.setDrawCircles(false);
         set1.setDrawValues(false);
         set1.setDrawFilled(true);
-        LineData dataSets = new LineData(set1);
-        this.chart.setData(dataSets);
+        LineData data = new LineData(set1);
+        this.chart.setData(data);
         this.chart.invalidate();
         this.chart.getLegend().setEnabled(false);
         XAxis xAxis = this.chart.getXAxis();
@@ -225,7 +225,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         YAxis yAxis = this.chart.getAxisLeft();
         yAxis.setInverted(false);
         yAxis.setAxisMinimum(0.0f);
-        yAxis.setAxisMaximum((float) max_y);
+        yAxis.setAxisMaximum((float) maxY);
         this.chart.getAxisRight().setEnabled(false);
     }
 
@@ -262,9 +262,9 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         // A missing extra falls back to key 0.
         int stepKeyId = intent.getIntExtra("ActivityEditInnerWorkout interval keyId", 0);
         this.step = loadStep(stepKeyId);
-        Workout interval = loadInterval(this.step.getInnerWorkoutId());
+        Workout workout = loadWorkout(this.step.getInnerWorkoutId());
         List<Interval> steps = loadSteps(this.step.getInnerWorkoutId());
-        renderIntervalChart(interval, steps);
+        renderIntervalChart(workout, steps);
     }
 
     @Override

@@ -49,15 +49,15 @@ public class ActivityDraftIntervalList extends AppCompatActivity {
         // Connect DB
         SportsDbHelper sportsDbHelper = new SportsDbHelper(this);
         SQLiteDatabase db = sportsDbHelper.getReadableDatabase();
-        WorkoutDao orderDao = new WorkoutDao(db);
+        WorkoutDao workoutDao = new WorkoutDao(db);
 
         // Insert the copy
-        Interval newInterval = orderDao.insertInterval(interval);
+        Interval newInterval = workoutDao.insertInterval(interval);
 
         if (newInterval != null) {
             // Update sort order of all intervals
             intervals.add(0, newInterval);
-            orderDao.updateIntervalSortOrder(intervals);
+            workoutDao.updateIntervalSortOrder(intervals);
         }
 
         // Disconnect DB
@@ -68,10 +68,10 @@ public class ActivityDraftIntervalList extends AppCompatActivity {
         // Connect DB
         SportsDbHelper sportsDbHelper = new SportsDbHelper(this);
         SQLiteDatabase db = sportsDbHelper.getReadableDatabase();
-        WorkoutDao orderDao = new WorkoutDao(db);
+        WorkoutDao workoutDao = new WorkoutDao(db);
 
         // Load data
-        List<Interval> intervals = orderDao.getIntervalsForWorkout(inputWorkoutId);
+        List<Interval> intervals = workoutDao.getIntervalsForWorkout(inputWorkoutId);
 
         // Disconnect DB
         db.close();
@@ -83,10 +83,10 @@ public class ActivityDraftIntervalList extends AppCompatActivity {
         // Connect DB
         SportsDbHelper sportsDbHelper = new SportsDbHelper(this);
         SQLiteDatabase db = sportsDbHelper.getReadableDatabase();
-        WorkoutDao orderDao = new WorkoutDao(db);
+        WorkoutDao workoutDao = new WorkoutDao(db);
 
         // Load data
-        List<Workout> entries = orderDao.getWorkouts(true, true);
+        List<Workout> entries = workoutDao.getWorkouts(true, true);
 
         // Disconnect DB
         db.close();

@@ -627,11 +627,11 @@ public class ActivityEditWorkout extends AppCompatActivity
     return items;
   }
 
-  private List<Workout> loadWorkouts( boolean isOnly)
+  private List<Workout> loadWorkouts( boolean excludeInnerWorkout)
   {
     SQLiteDatabase database = new SportsDbHelper(this).getReadableDatabase();
 
-    List<Workout> items = new WorkoutDao(database).getWorkouts( isOnly, true);
+    List<Workout> items = new WorkoutDao(database).getWorkouts( excludeInnerWorkout, true);
 
     database.close();
 
@@ -718,10 +718,10 @@ public class ActivityEditWorkout extends AppCompatActivity
     // 保存
     SQLiteDatabase database = new SportsDbHelper(this).getReadableDatabase();
     // The return value is whatever updateWorkout returns.
-    int keyId = new WorkoutDao(database).updateWorkout(workout);
+    int count = new WorkoutDao(database).updateWorkout(workout);
     database.close();
 
-    return keyId;
+    return count;
   }
 
   // --------------------------------------------------------------------------------
@@ -732,7 +732,7 @@ public class ActivityEditWorkout extends AppCompatActivity
   private LineChart chart;
 
   private ArrayAdapter<Interval> adapter;
-  private SimpleSwipeUndoAdapter dragAdapter;
+  private SimpleSwipeUndoAdapter swipeUndoAdapter;
   private AlphaInAnimationAdapter animAdapter;
 
   public void openIntervalEditor( int position)
@@ -770,8 +770,8 @@ public class ActivityEditWorkout extends AppCompatActivity
     adapter = new WorkoutAdapter(this, items);
     SwipeDismissCallback dismissCallback = new SwipeDismissCallback(adapter);
 
-    dragAdapter = new SimpleSwipeUndoAdapter(adapter, this, dismissCallback);
-    animAdapter = new AlphaInAnimationAdapter( dragAdapter);
+    swipeUndoAdapter = new SimpleSwipeUndoAdapter(adapter, this, dismissCallback);
+    animAdapter = new AlphaInAnimationAdapter( swipeUndoAdapter);
 
     animAdapter.setAbsListView( listView);
     animAdapter.getViewAnimator().setInitialDelayMillis( 300);

@@ -57,10 +57,10 @@ public class ActivityInnerWorkoutList extends AppCompatActivity {
         // Connect DB
         SportsDbHelper sportsDbHelper = new SportsDbHelper(this);
         SQLiteDatabase db = sportsDbHelper.getReadableDatabase();
-        WorkoutDao orderDao = new WorkoutDao(db);
+        WorkoutDao workoutDao = new WorkoutDao(db);
 
         // Change workout status
-        int updateCount = orderDao.updateWorkout(inputWorkout);
+        int updateCount = workoutDao.updateWorkout(inputWorkout);
 
         // Only a negative count stops here; an update that touches zero rows still goes on to
         // insert the interval.
@@ -70,7 +70,7 @@ public class ActivityInnerWorkoutList extends AppCompatActivity {
         }
 
         // Insert new interval
-        Interval newInterval = orderDao.insertInterval(interval);
+        Interval newInterval = workoutDao.insertInterval(interval);
 
         // No interval was stored, so the existing sort order is left untouched.
         if (newInterval == null) {
@@ -80,7 +80,7 @@ public class ActivityInnerWorkoutList extends AppCompatActivity {
 
         // Update sort order of all intervals
         intervals.add(0, newInterval);
-        orderDao.updateIntervalSortOrder(intervals);
+        workoutDao.updateIntervalSortOrder(intervals);
 
         // Disconnect DB
         db.close();
@@ -94,10 +94,10 @@ public class ActivityInnerWorkoutList extends AppCompatActivity {
         // Connect DB
         SportsDbHelper sportsDbHelper = new SportsDbHelper(this);
         SQLiteDatabase db = sportsDbHelper.getReadableDatabase();
-        WorkoutDao orderDao = new WorkoutDao(db);
+        WorkoutDao workoutDao = new WorkoutDao(db);
 
         // Load data
-        List<Interval> intervals = orderDao.getIntervalsForWorkout(inputWorkoutId);
+        List<Interval> intervals = workoutDao.getIntervalsForWorkout(inputWorkoutId);
 
         // Disconnect DB
         db.close();
@@ -109,10 +109,10 @@ public class ActivityInnerWorkoutList extends AppCompatActivity {
         // Connect DB
         SportsDbHelper sportsDbHelper = new SportsDbHelper(this);
         SQLiteDatabase db = sportsDbHelper.getReadableDatabase();
-        WorkoutDao orderDao = new WorkoutDao(db);
+        WorkoutDao workoutDao = new WorkoutDao(db);
 
         // Load data
-        List<Workout> entries = orderDao.getAvailableInnerWorkouts(workoutId, false);
+        List<Workout> entries = workoutDao.getAvailableInnerWorkouts(workoutId, false);
 
         // Disconnect DB
         db.close();

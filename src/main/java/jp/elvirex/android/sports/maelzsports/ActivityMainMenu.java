@@ -36,13 +36,13 @@ public class ActivityMainMenu extends AppCompatActivity {
         // Connect DB
         SportsDbHelper sportsDbHelper = new SportsDbHelper(this);
         SQLiteDatabase db = sportsDbHelper.getReadableDatabase();
-        WorkoutDao orderDao = new WorkoutDao(db);
+        WorkoutDao workoutDao = new WorkoutDao(db);
 
         // Load data, inner workouts expanded
-        entries = orderDao.getWorkouts(false, false);
+        entries = workoutDao.getWorkouts(false, false);
         List<Object> itemList = new ArrayList<Object>();
         for (Workout aEntry : entries) {
-            itemList.add(new WorkoutItem(aEntry, orderDao.expandIntervals(orderDao.getIntervalsForWorkout(aEntry.getId()))));
+            itemList.add(new WorkoutItem(aEntry, workoutDao.expandIntervals(workoutDao.getIntervalsForWorkout(aEntry.getId()))));
         }
 
         // Disconnect DB

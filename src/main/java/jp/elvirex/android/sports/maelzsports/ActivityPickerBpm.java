@@ -53,7 +53,7 @@ public class ActivityPickerBpm extends Activity {
                 bpm = 10;
                 bpmDecimal = 0.0;
                 // The value is set before the range is widened, so the picker may clamp it to its
-                // old bounds; line 357 sets it again after the range is fixed.
+                // old bounds; the setValue below sets it again after the range is fixed.
                 mainPicker.setValue(bpm);
 
             } else if (tmpValue > 208.0) {
@@ -160,14 +160,14 @@ public class ActivityPickerBpm extends Activity {
         });
 
         mainPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if (mode == R.id.bpm_picker_radiobutton_rest) {
 
                 } else if (mode == R.id.bpm_picker_radiobutton_bpm) {
-                    bpm = i1;
+                    bpm = newVal;
 
                 } else {
-                    countingSeconds = i1;
+                    countingSeconds = newVal;
                 }
 
                 updateDisplay();
@@ -175,12 +175,12 @@ public class ActivityPickerBpm extends Activity {
         });
 
         decimalPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if (mode == R.id.bpm_picker_radiobutton_rest) {
 
                 } else if (mode == R.id.bpm_picker_radiobutton_bpm) {
                     // One step of the picker is 0.1 BPM, so the picker value 5 gives 0.5.
-                    bpmDecimal = i1 * 0.1;
+                    bpmDecimal = newVal * 0.1;
                 }
 
                 updateDisplay();

@@ -78,8 +78,8 @@ public class ActivityPickerRamp extends Activity {
         rampPicker.setMaxValue(this.maxRamp);
 
         rampPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                // Reads the picker again rather than using i1; the two give the same value.
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                // Reads the picker again rather than using newVal; the two give the same value.
                 setRampValue(rampPicker.getValue());
             }
         });

@@ -61,7 +61,7 @@ public class ActivityPickerRepeatTime extends Activity {
         repeatPicker.setMaxValue(99);
 
         repeatPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 setRepeatValue(repeatPicker.getValue());
             }
         });

@@ -61,7 +61,7 @@ public class ActivityPickerTime extends Activity {
         minutePicker.setMaxValue(59);
 
         minutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // Both pickers feed the same total, so picking 0 minutes and 2 seconds is clamped
                 // back to 5 seconds.
                 setTimeValue(minutePicker.getValue() * 60 + secondPicker.getValue());
@@ -72,7 +72,7 @@ public class ActivityPickerTime extends Activity {
         secondPicker.setMaxValue(59);
 
         secondPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 setTimeValue(minutePicker.getValue() * 60 + secondPicker.getValue());
             }
         });

@@ -207,7 +207,7 @@ public class ActivityEditInnerWorkout extends AppCompatActivity {
         set1.setLineWidth(0.5f);
         // The colors are resource ids, which are resolved through this context.
         set1.setColors(new int[]{R.color.line_chart_inner_workout}, this);
-        set1.setFillColor(ChartColors.activeFillColor);
+        set1.setFillColor(ChartColors.innerWorkoutFillColor);
         set1.setFillAlpha(80);
         set1.setDrawCircles(false);
         set1.setDrawValues(false);

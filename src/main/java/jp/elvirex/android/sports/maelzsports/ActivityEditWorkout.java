@@ -514,7 +514,7 @@ public class ActivityEditWorkout extends AppCompatActivity
       LineDataSet set1 = new LineDataSet(values, "BPM");
       set1.setLineWidth(1f);
       set1.setColors( new int[] { R.color.line_chart_inner_workout }, context);
-      set1.setFillColor( ChartColors.activeFillColor);
+      set1.setFillColor( ChartColors.innerWorkoutFillColor);
       set1.setFillAlpha( 80);
       set1.setDrawCircles(false);
       set1.setDrawValues(false);
@@ -947,13 +947,13 @@ public class ActivityEditWorkout extends AppCompatActivity
     if( workout.isInnerWorkout() == false)
     {
       set1.setColors( new int[] { R.color.line_chart }, this);
-      set1.setFillColor( ChartColors.idleFillColor);
+      set1.setFillColor( ChartColors.fillColor);
       set1.setFillAlpha( 180);
     }
     else
     {
       set1.setColors( new int[] { R.color.line_chart_inner_workout }, this);
-      set1.setFillColor( ChartColors.activeFillColor);
+      set1.setFillColor( ChartColors.innerWorkoutFillColor);
       set1.setFillAlpha( 80);
     }
 

@@ -11,8 +11,8 @@ final class ChartColors {
 
     /**
      * DraftWorkoutAdapter fills regular workout charts with this color and inner workout charts
-     * with activeFillColor.
+     * with innerWorkoutFillColor.
      */
-    final static int idleFillColor = Color.rgb(1, 200,  233);
-    final static int activeFillColor = Color.rgb(28, 97,  240);
+    final static int fillColor = Color.rgb(1, 200,  233);
+    final static int innerWorkoutFillColor = Color.rgb(28, 97,  240);
 }

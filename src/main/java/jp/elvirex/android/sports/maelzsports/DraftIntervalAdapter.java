@@ -341,7 +341,7 @@ public class DraftIntervalAdapter extends BaseExpandableListAdapter {
 		// The array holds a color resource id, which the chart library resolves through the
 		// context.
 		set.setColors(new int[] {R.color.line_chart_inner_workout}, context);
-		set.setFillColor(ChartColors.activeFillColor);
+		set.setFillColor(ChartColors.innerWorkoutFillColor);
 		set.setFillAlpha(80);
 
 		set.setDrawCircles(false);

@@ -142,13 +142,13 @@ public class DraftWorkoutAdapter extends BaseAdapter {
 			set.setColors(new int[]{
 					R.color.line_chart
 			}, context);
-			set.setFillColor(ChartColors.idleFillColor);
+			set.setFillColor(ChartColors.fillColor);
 			set.setFillAlpha(180);
 		} else {
 			set.setColors(new int[]{
 					R.color.line_chart_inner_workout
 			}, context);
-			set.setFillColor(ChartColors.activeFillColor);
+			set.setFillColor(ChartColors.innerWorkoutFillColor);
 			set.setFillAlpha(80);
 		}
 
